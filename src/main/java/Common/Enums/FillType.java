@@ -1,0 +1,10 @@
+package Common.Enums;
+
+public enum FillType {
+	Pattern,
+	LBANumber,
+	SecurityErase,
+	NIST,
+	DoD,
+	Gost
+}

@@ -1,0 +1,6 @@
+package Common.Enums;
+
+public enum UnitType {
+	DiskSenseForensic,
+	DiskSenseEthernet
+}

@@ -1,0 +1,7 @@
+package Common;
+
+import Common.Buffers.CopyBuffer;
+
+public interface IBlockTransferer {
+	public abstract void Transfer(CopyBuffer copyBuffer, Block blockOfSector);
+}

@@ -1,0 +1,35 @@
+package Common;
+
+public final class TypeWithFieldName {
+    private Class __Type;
+    private String __Field;
+
+    @SuppressWarnings("rawtypes")
+	public TypeWithFieldName(Class type, String field) {
+        this.__Type = type;
+        this.__Field = field;
+    }
+
+    public String GetField() {
+        return __Field;
+    }
+
+    public void SetField(String field) {
+         __Field = field;
+    }
+
+    @SuppressWarnings("rawtypes")
+	public Class GetType() {
+        return __Type;
+    }
+
+    @SuppressWarnings("rawtypes")
+	public void SetType(Class type) {
+        this.__Type = type;
+    }
+
+    public int getHashCode() {
+        int result = (__Type == null ? 0 : __Type.hashCode()) ^ (__Field == null ? 0 : __Field.hashCode());
+        return result;
+    }
+}
