@@ -1003,7 +1003,7 @@ public final class Helper {
      * @return
      */
     public final static boolean CheckIfVersionFileExists(String versionFile) {
-        String versionFileName = CommonConstants.TEMP_FOLDER + versionFile;
+        String versionFileName = CommonConstants.TEMP_FOLDER + "/" + versionFile;
         boolean result = true;
         if (!new File(versionFileName).exists()) {
             AtolaLogger.WriteError("Version file does not exist - " + versionFileName);
@@ -1432,7 +1432,7 @@ public final class Helper {
             throw new IllegalArgumentException("password");
 
         StringBuilder result = new StringBuilder();
-        for (int i = 0; i < password.length(); i ++) {
+        for (int i = 0; i < password.length(); i += 2) {
             String bs = new Character(password.charAt(i)).toString();
             if (i + 1 < password.length()) {
                 bs = bs + new Character(password.charAt(i + 1)).toString();
@@ -1531,10 +1531,10 @@ public final class Helper {
         String currDir = (new File(".")).getAbsolutePath();
         try {
             Helper.AddLibraryDirectory(currDir);
-            System.loadLibrary(fileName);
         } catch (IOException e) {
             AtolaLogger.WriteError("LoadNativeLibrary error: " +   e.toString());
         }
+        System.loadLibrary(fileName);
 
     }
 

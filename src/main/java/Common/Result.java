@@ -210,7 +210,7 @@ public class Result extends SCSIResultWithData {
         if (__Type == ResultType.Nothing) {
             result = __SCSIResult.name().replace("scsi", "");
         } else if (__Type == ResultType.Blocks) {
-            result = __Blocks.toString();
+            result = java.util.Arrays.toString(__Blocks);
         } else if (__Type == ResultType.Bytes) {
             result = Dump();
         } else if (__Type == ResultType.Number) {

@@ -186,7 +186,7 @@ public class CopyBuffer {
         Preconditions.checkArgument(p_FillBuffer.capacity() <= __Buffer.capacity());
 
         // Копирование из p_FillBuffer в собственный буфер, начиная с 0
-        Native.CopyBuffer(p_FillBuffer, __Buffer, 0, p_FillBuffer.capacity());
+        Native.CopyBuffer(__Buffer, p_FillBuffer, 0, p_FillBuffer.capacity());
     }
 
     public void Fill(int start, int count, byte val){

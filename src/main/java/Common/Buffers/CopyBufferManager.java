@@ -331,7 +331,7 @@ public final class CopyBufferManager {
         int compressionPercent = 75;
 
         int bufferSize = p_BufferToCompress.Size();
-        int compressedBufferSize = Native.CompressBufferLZ4(p_BufferToCompress.Buffer(), bufferSize,compressed.Buffer(),compressionPercent);
+        int compressedBufferSize = Native.CompressBufferLZ4(p_BufferToCompress.Buffer(), bufferSize,compressed.Buffer(),bufferSize * compressionPercent / 100);
 
         if (compressedBufferSize == 0 || compressedBufferSize >= bufferSize) {
             // Сжатие не дало выигрыша - освобождаем буфер для сжатых данных

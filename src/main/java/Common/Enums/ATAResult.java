@@ -1,0 +1,10 @@
+package Common.Enums;
+
+public enum ATAResult {
+	ataOk,
+	ataERR,
+	ataUserAborted,
+	ataRDYTimeout,
+	ataDRQTimeout,
+	ataHangUp
+}

@@ -1,0 +1,9 @@
+package Common.Enums;
+
+public enum SCSIResult {
+	scsiOk,
+	scsiError,
+	scsiTimeout,
+	scsiAborted,
+	scsiLinuxDeviceDisabled
+}
