@@ -1401,7 +1401,7 @@ public final class Helper {
 
         int nextByte = new Long(LBA).toString().length();
         for (int i = 0 ; i < signature.length(); i++) {
-            byteBuffer.putChar(i + nextByte, signature.charAt(i));
+            byteBuffer.putChar(nextByte + i * 2, signature.charAt(i));
         }
 
     }
