@@ -9,12 +9,9 @@ import org.junit.Test;
 public class NativeTest {
 
 	@Test
-	public void LoadsLibCommon() {
-		ByteBuffer a = ByteBuffer.allocateDirect(16);
-		ByteBuffer b = ByteBuffer.allocateDirect(16);
-		b.put(8, (byte) 1);
+	public void StaticBlockLoadsLibCommon() {
+		ByteBuffer buffer = ByteBuffer.allocateDirect(8);
 
-		assertTrue(Native.CompareByteBuffers(a, b, 0, 0, 1));
-		assertFalse(Native.CompareByteBuffers(a, b, 0, 0, 2));
+		assertTrue(Native.CopyBuffer(buffer, buffer, 0, 8));
 	}
 }

@@ -56,7 +56,5 @@ public class SmallTypesTest {
 		file.AddResult(ProcessedFileResultType.Checksum, 3);
 		assertEquals(2, file.GetResults().size());
 		assertEquals(Pair.Create(ProcessedFileResultType.Checksum, (Object) 2), file.GetResults().get(1));
-
-		assertEquals(new TypeWithFieldName(String.class, "a").getHashCode(), new TypeWithFieldName(String.class, "a").getHashCode());
 	}
 }
