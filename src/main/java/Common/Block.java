@@ -227,6 +227,7 @@ public class Block {
                     list.add( i, mergedBlock );
                 }
 
+                Merge( list, mergedBlock );
                 return;
             }
 
@@ -361,7 +362,7 @@ public class Block {
             Block intersection = Intersect(current, other);
             result.add(new Block(intersection.NextAfterLastLBA(), other.LastLBA() - intersection.LastLBA()));
         }
-        else if (other.LBA() <= current.LBA() && other.LastLBA() < current.LastLBA())
+        else if (other.LBA() < current.LBA() && other.LastLBA() < current.LastLBA())
         {
             Block intersection = Intersect(current, other);
             result.add(new Block(other.LBA(), intersection.LBA() - other.LBA()));

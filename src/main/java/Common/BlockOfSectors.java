@@ -213,6 +213,7 @@ public class BlockOfSectors {
                     arrayOfBlocks.add( i, mergedBlock );
                 }
 
+                Merge( arrayOfBlocks, mergedBlock );
                 return;
             }
 
@@ -342,7 +343,7 @@ public class BlockOfSectors {
             BlockOfSectors intersection = Intersect(current, other);
             result.add(new BlockOfSectors(intersection.NextAfterLastLBA(), other.LastLBA() - intersection.LastLBA()));
         }
-        else if (other.LBA() <= current.LBA() && other.LastLBA() < current.LastLBA())
+        else if (other.LBA() < current.LBA() && other.LastLBA() < current.LastLBA())
         {
             BlockOfSectors intersection = Intersect(current, other);
             result.add(new BlockOfSectors(other.LBA(), intersection.LBA() - other.LBA()));

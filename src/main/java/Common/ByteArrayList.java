@@ -238,6 +238,10 @@ public class ByteArrayList {
 	    throw new IllegalArgumentException("sourceByteBuffer");
 	}
 
+	if (!this.__Fixed) {
+	    EnsureCapacity(this.__Size + dataSize);
+	}
+
 	byteBuffer.position(0);
 	byteBuffer.get(__Bytes, this.__Size, dataSize);
 	this.__Size += dataSize;

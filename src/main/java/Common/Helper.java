@@ -131,8 +131,10 @@ public final class Helper {
      */
     private static void FillByteDataWithLBANumber(ByteBuffer byteBuffer, long LBA, long LBCount) {
         int bytesPerLB = 512;
+        byte[] zeroSector = new byte[bytesPerLB];
         for (int i = 0; i < LBCount; i++) {
             int sectorNumber = i * bytesPerLB;
+            byteBuffer.put(sectorNumber, zeroSector);
                 Long currentLBA = LBA + i;
                 String stringLBA = currentLBA.toString();
                 for (int j = 0; j < stringLBA.length(); j++) {
@@ -204,12 +206,12 @@ public final class Helper {
         String result = "";
         try {
             Process p = Runtime.getRuntime().exec(runner + " " + command);
+            result = Helper.GetShellResult(p);
             try {
                 p.waitFor();
             } catch (InterruptedException ex) {
                 AtolaLogger.WriteError("Helper.RunScript: " + command + " - " + ex.toString());
             }
-            result = Helper.GetShellResult(p);
         } catch (IOException ex) {
             AtolaLogger.WriteCritical("Running of " + command + " was unsuccessful: " + ex.toString());
         }
@@ -374,7 +376,7 @@ public final class Helper {
         if (bytes == null)
             throw new IllegalArgumentException("bytes");
 
-        char result = (char)bytes[0];
+        char result = (char)(bytes[0] & 0xFF);
         return result;
     }
 
@@ -802,12 +804,12 @@ public final class Helper {
         String result = "";
         try {
             Process p = Runtime.getRuntime().exec(new String[]{BASH_COMMAND, BASH_COMMAND_OPTION, command});
+            result = Helper.GetShellResult(p);
             try {
                 p.waitFor();
             } catch (InterruptedException ex) {
                 AtolaLogger.WriteError("Helper.RunShellCommand: " + command + " - " + ex.toString());
             }
-            result = Helper.GetShellResult(p);
         } catch (IOException ex) {
             AtolaLogger.WriteCritical("Running of " + command + " was unsuccessful: " + ex.toString());
         }
@@ -1086,9 +1088,8 @@ public final class Helper {
             ZipEntry ze = null;
             while ((ze = zipInputStream.getNextEntry()) != null) {
                 if (ze.getName().equals(targetFile)) {
-                    byte[] targetFileBytes = new byte[(int)ze.getSize()];
                     try {
-                    zipInputStream.read(targetFileBytes);
+                    byte[] targetFileBytes = zipInputStream.readAllBytes();
                     result = new String(targetFileBytes);
                     }
                     finally {

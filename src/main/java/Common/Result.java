@@ -62,6 +62,8 @@ public class Result extends SCSIResultWithData {
             divisor = 1000L * 1000 * 1000;
         } else if (TimeUnit.MINUTES == unit) {
             divisor = 1000L * 1000 * 1000 * 60;
+        } else if (TimeUnit.HOURS == unit) {
+            divisor = 1000L * 1000 * 1000 * 60 * 60;
         } else if(TimeUnit.DAYS == unit) {
             divisor = 1000L * 1000 * 1000 * 60 * 60 * 24;
         }

@@ -28,6 +28,7 @@ public class BlockOfSectorsTest {
 		assertEquals(List(Sectors(0, 2), Sectors(4, 2)), BlockOfSectors.NotIntersect(Sectors(0, 4), Sectors(2, 4)));
 		assertEquals(List(Sectors(4, 2)), BlockOfSectors.ExcludeIntersection(Sectors(0, 4), Sectors(2, 4)));
 		assertEquals(List(Sectors(0, 2)), BlockOfSectors.ExcludeIntersection(Sectors(2, 4), Sectors(0, 3)));
+		assertTrue(BlockOfSectors.ExcludeIntersection(Sectors(10, 10), Sectors(10, 5)).isEmpty());
 	}
 
 	@Test
@@ -39,6 +40,7 @@ public class BlockOfSectorsTest {
 		ArrayList<BlockOfSectors> list = List(Sectors(0, 2), Sectors(2, 2));
 		BlockOfSectors.Merge(list, list.get(1));
 		assertEquals(List(Sectors(0, 4)), list);
+		assertEquals(List(Sectors(0, 3)), BlockOfSectors.CreateMergedCopyWithoutLongBlocks(List(Sectors(0, 1), Sectors(2, 1), Sectors(1, 1))));
 
 		assertEquals(Sectors(2, 2), BlockOfSectors.IntersectAdd(list, Sectors(2, 4)));
 		assertEquals(List(Sectors(2, 2)), list);

@@ -32,6 +32,7 @@ public class BlockTest {
 		ArrayList<Block> list = List(new Block(0, 2), new Block(2, 2));
 		Block.Merge(list, list.get(1));
 		assertEquals(List(new Block(0, 4)), list);
+		assertEquals(List(new Block(0, 15)), Block.CreateMergedCopy(List(new Block(0, 5), new Block(10, 5), new Block(5, 5))));
 	}
 
 	@Test
@@ -55,6 +56,7 @@ public class BlockTest {
 		assertEquals(List(new Block(4, 2)), Block.ExcludeIntersection(new Block(0, 4), new Block(2, 4)));
 		assertEquals(List(new Block(0, 2)), Block.ExcludeIntersection(new Block(2, 4), new Block(0, 3)));
 		assertEquals(List(new Block(0, 2), new Block(4, 2)), Block.ExcludeIntersection(new Block(2, 2), new Block(0, 6)));
+		assertTrue(Block.ExcludeIntersection(new Block(10, 10), new Block(10, 5)).isEmpty());
 	}
 
 	@Test

@@ -25,6 +25,8 @@ public class ByteArrayListTest {
 		InputStream stream = byteList.getAsInputStream();
 		assertEquals(9, stream.read());
 		assertEquals(5, stream.skip(10));
+		byteList.Add(ByteBuffer.wrap(new byte[] { 7, 8 }), 2);
+		assertEquals(8, byteList.ToArray()[7]);
 
 		byteList.Fill(new byte[] { 0, 0 });
 		assertEquals(0, byteList.Get(1));

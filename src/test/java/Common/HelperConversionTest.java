@@ -25,7 +25,7 @@ public class HelperConversionTest {
 		assertEquals(0x0807060504030201L, Helper.ConvertToLongMsb(longBytes));
 		assertEquals(-2.5, Helper.ConvertToDouble(Helper.ConvertToBytes(-2.5)), 0);
 		assertEquals(1.25f, Helper.ConvertToFloat(Helper.ConvertToBytes(1.25f)), 0);
-		assertEquals('z', Helper.ConvertToChar(Helper.ConvertToBytes('z')));
+		assertEquals('é', Helper.ConvertToChar(Helper.ConvertToBytes('é')));
 		assertArrayEquals(new byte[] { 1, -1 }, Helper.ConvertToBytes(new ArrayList<Byte>(Arrays.asList((byte) 1, (byte) -1))));
 		assertArrayEquals(new byte[] { 1, -1 }, Helper.ConvertToBytes(new int[] { 1, 255 }));
 		byte[] uuidBytes = Helper.ConvertToBytes(new UUID(0x0102030405060708L, 9L));

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -18,20 +17,13 @@ public class HelperFilesTest {
 	@Rule
 	public TemporaryFolder __Folder = new TemporaryFolder();
 
-	/** Zip archive of stored entries: name, text, name, text... */
+	/** Zip archive of Java's default deflated entries: name, text, name, text... */
 	private File Zip(String... namesAndTexts) throws IOException {
 		File file = __Folder.newFile();
 		ZipOutputStream zipStream = new ZipOutputStream(new FileOutputStream(file));
 		for (int i = 0; i < namesAndTexts.length; i += 2) {
-			byte[] bytes = namesAndTexts[i + 1].getBytes();
-			CRC32 crc = new CRC32();
-			crc.update(bytes);
-			ZipEntry entry = new ZipEntry(namesAndTexts[i]);
-			entry.setMethod(ZipEntry.STORED);
-			entry.setSize(bytes.length);
-			entry.setCrc(crc.getValue());
-			zipStream.putNextEntry(entry);
-			zipStream.write(bytes);
+			zipStream.putNextEntry(new ZipEntry(namesAndTexts[i]));
+			zipStream.write(namesAndTexts[i + 1].getBytes());
 		}
 		zipStream.close();
 		return file;
@@ -78,7 +70,8 @@ public class HelperFilesTest {
 	public void UnzipFirmwareIntoTemp() throws IOException {
 		Helper.CreateDirectoryIfNotExists(CommonConstants.WORKING_FOLDER);
 		Helper.CreateDirectoryIfNotExists(CommonConstants.TEMP_FOLDER);
-		File firmware = Zip("Version", "1.2.3", "bin/", "", "bin/firmware.bin", "data");
+		String notes = "Release notes, line of the firmware changes\n".repeat(100);
+		File firmware = Zip("Version", "1.2.3", "bin/", "", "bin/firmware.bin", "data", "Notes", notes);
 
 		Helper.UnzipAndCopyFirmware(firmware);
 
@@ -86,6 +79,7 @@ public class HelperFilesTest {
 		assertFalse(Helper.CheckIfVersionFileExists("Missing"));
 		assertTrue(new File(CommonConstants.TEMP_FOLDER + "/bin/firmware.bin").exists());
 		assertEquals("1.2.3", Helper.GetFileTextFromZipArchive(firmware, "Version"));
+		assertEquals(notes, Helper.GetFileTextFromZipArchive(firmware, "Notes"));
 		assertNull(Helper.GetFileTextFromZipArchive(firmware, "Missing"));
 	}
 

@@ -47,6 +47,11 @@ public class HelperPatternFillTest {
 
 		Helper.FillCopyBufferWithPattern(copyBuffer, new Block(0, 1), 512, FillType.Pattern, "5A");
 		assertArrayEquals(Sector("5A"), Sector(copyBuffer.Buffer(), 0));
+
+		Helper.FillCopyBufferWithPattern(copyBuffer, new Block(7, 1), 512, FillType.LBANumber, null);
+		byte[] sector = new byte[512];
+		sector[0] = '7';
+		assertArrayEquals(sector, Sector(copyBuffer.Buffer(), 0));
 	}
 
 	@Test(expected = UnsupportedOperationException.class)

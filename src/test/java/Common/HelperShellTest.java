@@ -22,11 +22,14 @@ public class HelperShellTest {
 		return script.getPath();
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void RunCommandsAndScripts() throws IOException {
 		assertEquals("a" + NL + NL + "b" + NL, Helper.RunShellCommand("echo a; echo; echo b"));
 		assertEquals("sh" + NL, Helper.RunShScript(Script("script.sh", "echo sh")));
 		assertEquals("6" + NL, Helper.RunPythonScript(Script("script.py", "print(2 * 3)")));
+		// more output than the pipe holds
+		assertEquals(168894, Helper.RunShellCommand("seq 1 30000").length());
+		assertEquals(100001, Helper.RunPythonScript(Script("long.py", "print('x' * 100000)")).length());
 	}
 
 	@Test

@@ -44,6 +44,8 @@ public class ResultTest {
 		Result result = new Result(SCSIResult.scsiTimeout);
 		result.SetElapsedTime(2, TimeUnit.SECONDS);
 		assertEquals(2000, result.ElapsedTimeInMs());
+		result.SetElapsedTime(2, TimeUnit.HOURS);
+		assertEquals(7200, result.ElapsedTime(TimeUnit.SECONDS));
 		result.SetElapsedTimeInNs(3000000);
 		assertEquals(3000, result.ElapsedTime(TimeUnit.MICROSECONDS));
 		assertEquals(3000, result.OperationTime());

@@ -281,7 +281,7 @@ public class CopyBuffer {
     }
 
     public void CopyWithThisOffset(CopyBuffer p_Target, int p_SourceOffset, int p_Size) {
-        Preconditions.checkArgument(p_SourceOffset >= 0 && p_SourceOffset + p_Size <= p_Target.Size());
+        Preconditions.checkArgument(p_SourceOffset >= 0 && p_SourceOffset + p_Size <= Size());
         Preconditions.checkNotNull(p_Target);
 
         // Синхронизация на двух буфверах, для обеспечения корректного копирования

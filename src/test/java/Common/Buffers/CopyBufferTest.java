@@ -58,6 +58,9 @@ public class CopyBufferTest {
 		source.CopyWithThisOffset(target, 5, 3);
 		assertArrayEquals(new byte[] { 6, 7, 8, 0, 1, 2, 3, 0 }, Get(target, 0, 8));
 		assertEquals(8, source.Buffer().limit());
+		CopyBuffer smallTarget = new CopyBuffer(2);
+		source.CopyWithThisOffset(smallTarget, 6, 2);
+		assertArrayEquals(new byte[] { 7, 8 }, Get(smallTarget, 0, 2));
 
 		source.ShiftData(2, 4);
 		assertArrayEquals(new byte[] { 3, 4, 5, 6, 5, 6, 7, 8 }, Get(source, 0, 8));
