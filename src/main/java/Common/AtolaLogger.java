@@ -41,7 +41,6 @@ public final class AtolaLogger
 
         int partIndex = 0;
 
-        //TODO: Possible infinite loop
         while (true)
         {
             currentLogFileName = CreateLogFileName(partIndex);
@@ -71,6 +70,7 @@ public final class AtolaLogger
                 catch (IOException e)
                 {
                     System.out.printf(e.toString());
+                    break;
                 }
             }
         }
@@ -111,8 +111,11 @@ public final class AtolaLogger
                 final String s = "ReadLastPartOfFile(): Error when trying to skip symbols";
             }
             final char[] buffer = new char[(int) sizeToRead];
-            reader.read(buffer);
-            result = new String(buffer);
+            int length = 0;
+            int count;
+            while (length < buffer.length && (count = reader.read(buffer, length, buffer.length - length)) > 0)
+                length += count;
+            result = new String(buffer, 0, length);
         }
         finally
         {
@@ -148,7 +151,7 @@ public final class AtolaLogger
             throw new IllegalArgumentException("message");
 
         Calendar c = Calendar.getInstance();
-        String time = String.format("%d:%d:%d.%d", c.get(Calendar.HOUR), c.get(Calendar.MINUTE), c.get(Calendar.SECOND), c.get(Calendar.MILLISECOND));
+        String time = String.format("%d:%d:%d.%d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND), c.get(Calendar.MILLISECOND));
 
         Write(time + " - " + message);
     }
@@ -186,7 +189,11 @@ public final class AtolaLogger
     {
         
         //Пишем данные
-        String line = String.format("[%s] %s%s", TIME_FORMAT.format(new Date()), message, CommonConstants.NEW_LINE);
+        String line;
+        synchronized (fileLock)
+        {
+            line = String.format("[%s] %s%s", TIME_FORMAT.format(new Date()), message, CommonConstants.NEW_LINE);
+        }
 
         try
         {

@@ -211,7 +211,7 @@ public class Block {
         {
             blockFromArray = list.get( i );
 
-            if ( !blockFromArray.equals( block ) && CanBlocksBeMerged( block, blockFromArray ) )
+            if ( blockFromArray != block && CanBlocksBeMerged( block, blockFromArray ) )
             {
                 Block mergedBlock = Merge( block, blockFromArray );
 
@@ -234,7 +234,7 @@ public class Block {
             i++;
         }
         
-        if ( list.isEmpty() )
+        if ( !list.contains( block ) )
         {
             list.add( block);
         }
@@ -353,6 +353,11 @@ public class Block {
     public static ArrayList<Block> ExcludeIntersection(Block current, Block other)
     {
         ArrayList<Block> result = new ArrayList<>();
+        if (!current.Intersects(other))
+        {
+            result.add(other);
+            return result;
+        }
         if (other.LBA() <= current.LBA() && current.LastLBA() <= other.LastLBA())
         {
             return NotIntersect(current, other);

@@ -197,7 +197,7 @@ public class BlockOfSectors {
         {
         	BlockOfSectors blockFromArray = arrayOfBlocks.get( i );
 
-            if ( !blockFromArray.equals( block ) && CanBlocksBeMerged( block, blockFromArray ) )
+            if ( blockFromArray != block && CanBlocksBeMerged( block, blockFromArray ) )
             {
             	BlockOfSectors mergedBlock = Merge( block, blockFromArray );
 
@@ -334,6 +334,11 @@ public class BlockOfSectors {
     public static ArrayList<BlockOfSectors> ExcludeIntersection(BlockOfSectors current, BlockOfSectors other)
     {
         ArrayList<BlockOfSectors> result = new ArrayList<>();
+        if (!current.Intersects(other))
+        {
+            result.add(other);
+            return result;
+        }
         if (other.LBA() <= current.LBA() && current.LastLBA() <= other.LastLBA())
         {
             return NotIntersect(current, other);

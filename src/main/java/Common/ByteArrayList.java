@@ -13,8 +13,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class ByteArrayList {
     private byte[] __Bytes;
@@ -22,7 +23,7 @@ public class ByteArrayList {
     private Date __LastAllocationTime;
     private boolean __Fixed;
 
-    private static final Hashtable<Thread, byte[]> __ThreadToFixedCacheMap = new Hashtable<Thread, byte[]>();
+    private static final Map<Thread, byte[]> __ThreadToFixedCacheMap = Collections.synchronizedMap(new WeakHashMap<Thread, byte[]>());
     private static final int STARTING_CACHE_SIZE = 3000000;
     public static boolean USE_VERBOSE_LOGGING = false;
     private static final DateFormat TIME_FORMAT = new SimpleDateFormat(

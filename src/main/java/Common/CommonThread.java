@@ -76,13 +76,14 @@ public class CommonThread extends Thread {
 				long startTime = System.nanoTime();
 				__Result = __Action.Run(__ActionParams);
 				__Time = System.nanoTime() - startTime;
-					
+			} catch (Exception e) {
+				__Result = null;
+				AtolaLogger.Write(e);
+			} finally {
 				synchronized (__ResultMonitor) {
 					__IsActionAllowed = false;					
 					__ResultMonitor.notify();
 				}
-			} catch (Exception e) {
-				AtolaLogger.Write(e);
 			}
 		}		
 	}

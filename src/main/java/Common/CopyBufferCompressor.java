@@ -7,9 +7,9 @@ import Common.Enums.SCSIResult;
 public class CopyBufferCompressor extends Thread {
 
 	private final Object __Monitor = new Object();
-	private boolean __Stopped;
-	private CopyBuffer __Buffer;
-	private Block __BlockOfSector;
+	private volatile boolean __Stopped;
+	private volatile CopyBuffer __Buffer;
+	private volatile Block __BlockOfSector;
 	private IBlockTransferer __Transferer;
 
 	public CopyBufferCompressor(IBlockTransferer transferer) {
@@ -35,16 +35,18 @@ public class CopyBufferCompressor extends Thread {
 			Helper.ThreadSleep(0L, 100);
 		}
 		
-		__Buffer = buffer;
-		__BlockOfSector = blockOfSector;
-
 		synchronized (__Monitor) {
+			__Buffer = buffer;
+			__BlockOfSector = blockOfSector;
 			__Monitor.notify();
 		}
 	}
 
 	public void Stop() {
-		__Stopped = true;
+		synchronized (__Monitor) {
+			__Stopped = true;
+			__Monitor.notify();
+		}
 	}
 
 	// Compresses the copy buffer if it was read successfully
@@ -65,15 +67,21 @@ public class CopyBufferCompressor extends Thread {
 				}
 
 				__Transferer.Transfer(__Buffer, __BlockOfSector);
+				__Buffer = null;
+				__BlockOfSector = null;
 			}
 
 			synchronized (__Monitor) {
 				try {
-					// Allow for an update to override to data before waiting.
-					__Buffer = null;
-					__BlockOfSector = null;
+					// Allow for an update to override to data before waiting:
+					// a buffer without a block is dropped, an update made after the check above is kept.
+					if (__BlockOfSector == null) {
+						__Buffer = null;
+					}
 
-					__Monitor.wait();
+					if (__Buffer == null && !__Stopped) {
+						__Monitor.wait();
+					}
 				} catch (InterruptedException ex) {
 					AtolaLogger.WriteError(ex);
 				}

@@ -1190,11 +1190,11 @@ public final class Helper {
         if (!__BootDevice.isEmpty())
             return __BootDevice;
 
-        String bootDevice = RunShellCommand(LS_SEARCH_COMMAND);
+        String bootDevice = FindBootDeviceViaProcMounts();
 
         // try another method
         if (bootDevice == null || bootDevice.isEmpty()) {
-            bootDevice = FindBootDeviceViaProcMounts();
+            bootDevice = RunShellCommand(LS_SEARCH_COMMAND);
 
             // last method to find boot device
             if (bootDevice == null || bootDevice.isEmpty())
@@ -1640,7 +1640,7 @@ public final class Helper {
                 res.append(String.format("%1$s%1$s%1$s%1$s%2$s%3$s", delimiter, asTextBuf, CommonConstants.NEW_LINE));
                 if (printOffset)
                 {
-                    String offset = Integer.toHexString(i / 2 + 1);
+                    String offset = Integer.toHexString(i + 1);
                     // assuming here that no offset will be bigger than 0xFFFF
                     switch (offset.length())
                     {
@@ -1760,7 +1760,7 @@ public final class Helper {
             }
         });
 
-        return files.length > 0 ? files[0] : null;
+        return files != null && files.length > 0 ? files[0] : null;
     }
 
     public static String[] GetFiles(File directory, final String fileFilter) {

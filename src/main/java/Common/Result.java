@@ -97,8 +97,8 @@ public class Result extends SCSIResultWithData {
     }
     
     public void SetBytesResult() {
-        __Value = __ByteData;
         __Type = ResultType.Bytes;
+        __Value = Bytes();
     }
     
     public void SetBlocksResult(Block[] blocks) {

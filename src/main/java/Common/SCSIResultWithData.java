@@ -59,6 +59,7 @@ public class SCSIResultWithData {
 
     public SCSIResultWithData(int intResult, int bytesProcessed) {
         this();
+        __SCSIResult = SCSIResult.scsiOk;
         __LongResult = intResult;
         __BytesProcessed = bytesProcessed;
     }
@@ -79,13 +80,13 @@ public class SCSIResultWithData {
         if (SCSIResult != SCSIResult.scsiOk) {
             return new SCSIResultWithData(SCSIResult, bytesProcessed);
         } else if (OK4096.BytesProcessed() == bytesProcessed) {
-            return OK4096;
+            return OK4096.CloneWithoutData();
         } else if (OK1024.BytesProcessed() == bytesProcessed) {
-            return OK1024;
+            return OK1024.CloneWithoutData();
         } else if (OK256.BytesProcessed() == bytesProcessed) {
-            return OK256;
+            return OK256.CloneWithoutData();
         } else if (OK1.BytesProcessed() == bytesProcessed) {
-            return OK1;
+            return OK1.CloneWithoutData();
         } else {
             return new SCSIResultWithData(SCSIResult, bytesProcessed);
         }

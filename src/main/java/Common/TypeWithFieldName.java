@@ -1,5 +1,7 @@
 package Common;
 
+import com.google.common.base.Objects;
+
 public final class TypeWithFieldName {
     private Class __Type;
     private String __Field;
@@ -31,5 +33,20 @@ public final class TypeWithFieldName {
     public int getHashCode() {
         int result = (__Type == null ? 0 : __Type.hashCode()) ^ (__Field == null ? 0 : __Field.hashCode());
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return getHashCode();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof TypeWithFieldName)) {
+            return false;
+        }
+
+        TypeWithFieldName other = (TypeWithFieldName) o;
+        return Objects.equal(other.__Type, __Type) && Objects.equal(other.__Field, __Field);
     }
 }

@@ -3,11 +3,13 @@ package Common;
 import static org.junit.Assert.*;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -42,6 +44,31 @@ public class AtolaLoggerTest {
 		assertFalse(log.contains("(6, 2). " + __Marker));
 		String lastRecords = AtolaLogger.GetLastRecordsOfLog();
 		assertTrue(lastRecords.endsWith("(7, 3). " + __Marker + CommonConstants.NEW_LINE + "\n\n ******** \n\n"));
+	}
+
+	public static void main(String[] args) {
+		AtolaLogger.GetCurrentLogFileName();
+	}
+
+	@Test
+	public void LoadsWhenTheLogFileCannotBeCreated() throws Exception {
+		File logs = new File(CommonConstants.WORKING_FOLDER + "/Logs");
+		File moved = new File(logs.getPath() + ".moved");
+		assertTrue(logs.renameTo(moved));
+		try {
+			// a file in place of the logs folder: no log file can be created in it
+			assertTrue(logs.createNewFile());
+			Process child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+					System.getProperty("java.class.path"), AtolaLoggerTest.class.getName())
+					.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+			boolean ended = child.waitFor(20, TimeUnit.SECONDS);
+			child.destroyForcibly();
+			assertTrue(ended);
+			assertEquals(0, child.exitValue());
+		} finally {
+			logs.delete();
+			moved.renameTo(logs);
+		}
 	}
 
 	@Test

@@ -29,6 +29,8 @@ public class BlockOfSectorsTest {
 		assertEquals(List(Sectors(4, 2)), BlockOfSectors.ExcludeIntersection(Sectors(0, 4), Sectors(2, 4)));
 		assertEquals(List(Sectors(0, 2)), BlockOfSectors.ExcludeIntersection(Sectors(2, 4), Sectors(0, 3)));
 		assertTrue(BlockOfSectors.ExcludeIntersection(Sectors(10, 10), Sectors(10, 5)).isEmpty());
+		assertEquals(List(Sectors(10, 2)), BlockOfSectors.ExcludeIntersection(Sectors(0, 4), Sectors(10, 2)));
+		assertEquals(List(Sectors(0, 2)), BlockOfSectors.ExcludeIntersection(Sectors(10, 4), Sectors(0, 2)));
 	}
 
 	@Test
@@ -36,6 +38,7 @@ public class BlockOfSectorsTest {
 		ArrayList<BlockOfSectors> source = List(Sectors(0, 2), Sectors(2, 2), Sectors(10, 1));
 		assertEquals(List(Sectors(0, 4), Sectors(10, 1)), BlockOfSectors.CreateMergedCopy(source));
 		assertEquals(source, BlockOfSectors.CreateDeepCopy(source));
+		assertEquals(List(Sectors(0, 5)), BlockOfSectors.CreateMergedCopy(List(Sectors(0, 5), Sectors(0, 5))));
 
 		ArrayList<BlockOfSectors> list = List(Sectors(0, 2), Sectors(2, 2));
 		BlockOfSectors.Merge(list, list.get(1));

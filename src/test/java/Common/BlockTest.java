@@ -40,6 +40,7 @@ public class BlockTest {
 		ArrayList<Block> source = List(new Block(0, 2), new Block(2, 2), new Block(10, 1));
 		assertEquals(List(new Block(0, 4), new Block(10, 1)), Block.CreateMergedCopy(source));
 		assertEquals(3, source.size());
+		assertEquals(List(new Block(0, 5)), Block.CreateMergedCopy(List(new Block(0, 5), new Block(0, 5))));
 
 		ArrayList<Block> copy = Block.CreateDeepCopy(source);
 		assertEquals(source, copy);
@@ -57,6 +58,8 @@ public class BlockTest {
 		assertEquals(List(new Block(0, 2)), Block.ExcludeIntersection(new Block(2, 4), new Block(0, 3)));
 		assertEquals(List(new Block(0, 2), new Block(4, 2)), Block.ExcludeIntersection(new Block(2, 2), new Block(0, 6)));
 		assertTrue(Block.ExcludeIntersection(new Block(10, 10), new Block(10, 5)).isEmpty());
+		assertEquals(List(new Block(10, 2)), Block.ExcludeIntersection(new Block(0, 4), new Block(10, 2)));
+		assertEquals(List(new Block(0, 2)), Block.ExcludeIntersection(new Block(10, 4), new Block(0, 2)));
 	}
 
 	@Test

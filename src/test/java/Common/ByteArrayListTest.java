@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -65,6 +68,26 @@ public class ByteArrayListTest {
 			fail();
 		} catch (UnsupportedOperationException ex) {
 		}
+	}
+
+	@Test
+	public void AnEndedThreadsCacheIsReleased() throws InterruptedException {
+		final List<WeakReference<byte[]>> cache = new ArrayList<WeakReference<byte[]>>();
+		Thread other = new Thread() {
+			public void run() {
+				cache.add(new WeakReference<byte[]>(new ByteArrayList(true).FixedCache()));
+			}
+		};
+		other.start();
+		other.join();
+		other = null;
+
+		for (int i = 0; i < 50 && cache.get(0).get() != null; i++) {
+			System.gc();
+			new ByteArrayList(true);
+			Helper.ThreadSleep(10);
+		}
+		assertNull(cache.get(0).get());
 	}
 
 	@Test

@@ -31,4 +31,29 @@ public class CommonThreadTest {
 		thread.join(10000);
 		assertFalse(thread.isAlive());
 	}
+
+	@Test(timeout = 20000)
+	public void AFailedActionRunsOnceAndNotifiesTheResultMonitor() throws InterruptedException {
+		Object resultMonitor = new Object();
+		final int[] runs = new int[1];
+		CommonThread thread = new CommonThread(new Object(), resultMonitor);
+		thread.SetAction(new IMethodInvoker() {
+			public Object Run(Object... params) {
+				runs[0]++;
+				throw new IllegalStateException("failed action");
+			}
+		});
+		thread.start();
+
+		synchronized (resultMonitor) {
+			thread.Notify();
+			resultMonitor.wait(10000);
+		}
+		boolean actionAllowed = thread.IsActionAllowed();
+		Helper.ThreadSleep(100);
+		thread.Stop();
+		assertFalse(actionAllowed);
+		assertNull(thread.Result());
+		assertEquals(1, runs[0]);
+	}
 }

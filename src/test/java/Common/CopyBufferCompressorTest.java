@@ -8,6 +8,7 @@ import Common.Enums.SCSIResult;
 
 import com.google.common.collect.ImmutableList;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -61,6 +62,33 @@ public class CopyBufferCompressorTest {
 
 		assertSame(failedBuffer, transferred.GetFirst());
 		assertFalse(failedBuffer.IsByteBufferCompressed());
+		compressor.Stop();
+		compressor.join(10000);
+		assertFalse(compressor.isAlive());
+	}
+
+	@Test
+	public void KeepsAnUpdateMadeBeforeItsThreadFirstWaits() throws Exception {
+		CopyBufferCompressor compressor = new CopyBufferCompressor(new IBlockTransferer() {
+			public void Transfer(CopyBuffer copyBuffer, Block blockOfSector) {
+				__Transferred.add(Pair.Create(copyBuffer, blockOfSector));
+			}
+		});
+		compressor.setDaemon(true);
+		Field monitorField = CopyBufferCompressor.class.getDeclaredField("__Monitor");
+		monitorField.setAccessible(true);
+		CopyBuffer failedBuffer = new CopyBuffer(SCSIResult.scsiError);
+		Block block = new Block(0, 1);
+		// The thread has found nothing to transfer and waits to enter the monitor when the update comes
+		synchronized (monitorField.get(compressor)) {
+			compressor.start();
+			while (compressor.getState() != Thread.State.BLOCKED) {
+				Helper.ThreadSleep(1);
+			}
+			compressor.Update(failedBuffer, block);
+		}
+
+		assertSame(failedBuffer, __Transferred.poll(10, TimeUnit.SECONDS).GetFirst());
 		compressor.Stop();
 	}
 }

@@ -58,7 +58,9 @@ public class ResultTest {
 
 	@Test
 	public void SCSIAndATAResults() {
-		assertSame(SCSIResultWithData.Create(SCSIResult.scsiOk, 512), SCSIResultWithData.Create(SCSIResult.scsiOk, 512));
+		SCSIResultWithData.Create(SCSIResult.scsiOk, 512).SetOperationTime(9);
+		assertEquals(0, SCSIResultWithData.Create(SCSIResult.scsiOk, 512).OperationTime());
+		assertEquals("scsiOk", new SCSIResultWithData(5, 512).toString());
 		SCSIResultWithData error = SCSIResultWithData.Create(SCSIResult.scsiError, 512);
 		assertNotSame(error, SCSIResultWithData.Create(SCSIResult.scsiError, 512));
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import Common.Enums.ProcessedFileResultType;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Test;
 
 public class SmallTypesTest {
@@ -49,6 +52,9 @@ public class SmallTypesTest {
 		assertEquals(Pair.Create("a", 1).hashCode(), Pair.Create("a", 1).hashCode());
 		assertNotEquals(Pair.Create("a", 1), Pair.Create("a", 2));
 		assertEquals(Pair.Create(null, 1), Pair.Create(null, 1));
+		assertEquals(1, new HashSet<TypeWithFieldName>(Arrays.asList(new TypeWithFieldName(Block.class, "__LBA"),
+				new TypeWithFieldName(Block.class, "__LBA"))).size());
+		assertNotEquals(new TypeWithFieldName(Block.class, "__LBA"), new TypeWithFieldName(Block.class, "__LBCount"));
 
 		ProcessedFile file = new ProcessedFile(0L, false, 2, 512);
 		file.AddResult(ProcessedFileResultType.Checksum, 1);

@@ -308,6 +308,13 @@ public final class CopyBufferManager {
                 break;
             }
         }
+        if(!result && __NativeBuffers != null){
+            for (CopyBuffer[] buffers : __NativeBuffers) {
+                for (CopyBuffer buffer : buffers) {
+                    result |= buffer.State().equals(CopyBufferState.Allocated);
+                }
+            }
+        }
         return result;
     }
 

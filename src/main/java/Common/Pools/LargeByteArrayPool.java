@@ -29,8 +29,8 @@ public class LargeByteArrayPool {
 	}
 
 	public static void Free(final byte[] array) {
-		if (CanBeCached(array.length)) {
-			synchronized (__LockObject) {
+		synchronized (__LockObject) {
+			if (CanBeCached(array.length)) {
 				__SizeToArrayMap.put(array.length, array);
 			}
 		}
