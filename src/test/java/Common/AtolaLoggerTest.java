@@ -54,6 +54,7 @@ public class AtolaLoggerTest {
 	public void LoadsWhenTheLogFileCannotBeCreated() throws Exception {
 		File logs = new File(CommonConstants.WORKING_FOLDER + "/Logs");
 		File moved = new File(logs.getPath() + ".moved");
+		logs.mkdirs();
 		assertTrue(logs.renameTo(moved));
 		try {
 			// a file in place of the logs folder: no log file can be created in it
