@@ -2,6 +2,7 @@ import Common.ATAStatusReturnDescriptor;
 import Common.Block;
 import Common.Buffers.CopyBuffer;
 import Common.Buffers.CopyBufferManager;
+import Common.CommonConstants;
 import Common.CopyBufferComparer;
 import Common.Enums.FillType;
 import Common.Enums.SCSIResult;
@@ -17,11 +18,12 @@ import java.util.Arrays;
 public class Example {
 
 	private static final int SECTORS = 128;
-	private static final int BUFFER_SIZE = SECTORS * 512;
+	private static final int BUFFER_SIZE = SECTORS * CommonConstants.STANDARD_SECTOR_SIZE;
 
 	private static CopyBuffer ReadBuffer(Object owner) throws Exception {
 		CopyBuffer buffer = CopyBufferManager.Instance().AllocateCommonBuffer(1, owner);
-		Helper.FillCopyBufferWithPattern(buffer, new Block(0, SECTORS), 512, FillType.Pattern, "DEADBEEF");
+		Helper.FillCopyBufferWithPattern(buffer, new Block(0, SECTORS), CommonConstants.STANDARD_SECTOR_SIZE, FillType.Pattern,
+				"DEADBEEF");
 		buffer.Setup(SCSIResultWithData.Create(SCSIResult.scsiOk, BUFFER_SIZE), BUFFER_SIZE);
 		return buffer;
 	}
@@ -34,8 +36,8 @@ public class Example {
 
 		CopyBuffer source = ReadBuffer(owner);
 		CopyBuffer copy = ReadBuffer(owner);
-		copy.Fill(10 * 512, 3 * 512, (byte) 0);
-		copy.Fill(100 * 512 + 17, 1, (byte) 0);
+		copy.Fill(10 * CommonConstants.STANDARD_SECTOR_SIZE, 3 * CommonConstants.STANDARD_SECTOR_SIZE, (byte) 0);
+		copy.Fill(100 * CommonConstants.STANDARD_SECTOR_SIZE + 17, 1, (byte) 0);
 		Block block = new Block(2048, SECTORS);
 		terminal.println("Unmatched blocks of " + block + ": "
 				+ Arrays.toString(new CopyBufferComparer().Compare(source, copy, block).UnmatchedBlocks()));

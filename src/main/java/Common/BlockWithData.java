@@ -15,7 +15,7 @@ public class BlockWithData extends Block
         }
 
         this.__Data = data;
-        this.__BytesPerLB = 512;
+        this.__BytesPerLB = CommonConstants.STANDARD_SECTOR_SIZE;
     }
 
     public byte[] GetData()

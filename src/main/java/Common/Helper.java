@@ -111,7 +111,7 @@ public final class Helper {
      * @param LBCount
      */
     private static void FillByteDataWithLBANumber(byte[] byteData, long LBA, long LBCount) {
-        int bytesPerLB = 512;
+        int bytesPerLB = CommonConstants.STANDARD_SECTOR_SIZE;
         for (int i = 0; i < LBCount; i++){
             int sectorNumber = i * bytesPerLB;
             Long currentLBA = LBA + i;
@@ -130,7 +130,7 @@ public final class Helper {
      * @param LBCount
      */
     private static void FillByteDataWithLBANumber(ByteBuffer byteBuffer, long LBA, long LBCount) {
-        int bytesPerLB = 512;
+        int bytesPerLB = CommonConstants.STANDARD_SECTOR_SIZE;
         byte[] zeroSector = new byte[bytesPerLB];
         for (int i = 0; i < LBCount; i++) {
             int sectorNumber = i * bytesPerLB;
@@ -678,7 +678,7 @@ public final class Helper {
         if (byteBuffer == null)
             throw new IllegalArgumentException("byteBuffer");
 
-        int bytesPerLB = 512;
+        int bytesPerLB = CommonConstants.STANDARD_SECTOR_SIZE;
         byte[] patternSector = new byte[bytesPerLB];
 
         // pattern must be 1-byte-lenght
@@ -710,10 +710,10 @@ public final class Helper {
         if (byteBuffer == null)
             throw new IllegalArgumentException("byteBuffer");
 
-        int bytesPerLB = 512;
+        int bytesPerLB = CommonConstants.STANDARD_SECTOR_SIZE;
         byte[] patternBytes = CreatePatternByteArray(pattern);
         byte[] patternSector = new byte[bytesPerLB];
-        byteBuffer.limit((int)(LBCount * 512));
+        byteBuffer.limit((int)(LBCount * bytesPerLB));
 
         // pattern must be 1-byte-lenght
         int patternBytesLength = patternBytes.length;
@@ -744,7 +744,7 @@ public final class Helper {
         if (byteData == null)
             throw new IllegalArgumentException("byteData");
 
-        int bytesPerLB = 512;
+        int bytesPerLB = CommonConstants.STANDARD_SECTOR_SIZE;
         byte[] patternBytes = CreatePatternByteArray(pattern);
 
         int patternBytesLength = patternBytes.length;
@@ -756,9 +756,9 @@ public final class Helper {
             System.arraycopy(patternBytes, 0, byteData, firstSectorIndex, length);
         }
 
-        long byteCount = LBCount * 512;
-        for (int sectorIndex = 512; sectorIndex < byteCount; sectorIndex += 512) {
-            System.arraycopy(byteData, 0, byteData, sectorIndex, 512);
+        long byteCount = LBCount * bytesPerLB;
+        for (int sectorIndex = bytesPerLB; sectorIndex < byteCount; sectorIndex += bytesPerLB) {
+            System.arraycopy(byteData, 0, byteData, sectorIndex, bytesPerLB);
         }
     }
 
@@ -1924,7 +1924,7 @@ public final class Helper {
     {
         if (idSector == null)
             throw new IllegalArgumentException("idSector == null");
-        if (idSector.length != 512)
+        if (idSector.length != CommonConstants.STANDARD_SECTOR_SIZE)
             throw new IllegalArgumentException("idSector.length != CommonConstants.STANDARD_SECTOR_SIZE");
 
         boolean secLockedHigh    = (idSector[256] & 0x02) == 0x02;

@@ -117,7 +117,7 @@ public class Result extends SCSIResultWithData {
         if (elapsed > 0) {
             __ElapsedTime = elapsed;
         }
-        __OperationTime = elapsed / 1000L;
+        __OperationTime = elapsed / CommonConstants.NANOSECS_IN_MICROSEC;
     }
     
     public void SetElapsedTime(long elapsed, TimeUnit timeUnit) {

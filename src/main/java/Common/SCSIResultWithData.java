@@ -3,10 +3,10 @@ package Common;
 import Common.Enums.SCSIResult;
 
 public class SCSIResultWithData {
-    private static final SCSIResultWithData OK4096 = new SCSIResultWithData(SCSIResult.scsiOk, 2097152);
-    private static final SCSIResultWithData OK1024 = new SCSIResultWithData(SCSIResult.scsiOk, 524288);
-    private static final SCSIResultWithData OK256 = new SCSIResultWithData(SCSIResult.scsiOk, 131072);
-    private static final SCSIResultWithData OK1 = new SCSIResultWithData(SCSIResult.scsiOk, 512);
+    private static final SCSIResultWithData OK4096 = new SCSIResultWithData(SCSIResult.scsiOk, 4096 * CommonConstants.STANDARD_SECTOR_SIZE);
+    private static final SCSIResultWithData OK1024 = new SCSIResultWithData(SCSIResult.scsiOk, 1024 * CommonConstants.STANDARD_SECTOR_SIZE);
+    private static final SCSIResultWithData OK256 = new SCSIResultWithData(SCSIResult.scsiOk, 256 * CommonConstants.STANDARD_SECTOR_SIZE);
+    private static final SCSIResultWithData OK1 = new SCSIResultWithData(SCSIResult.scsiOk, CommonConstants.STANDARD_SECTOR_SIZE);
     private final byte[] EMPTY_ARRAY = new byte[0];
     
     protected SCSIResult __SCSIResult;
