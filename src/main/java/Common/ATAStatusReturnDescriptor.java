@@ -25,7 +25,7 @@ public class ATAStatusReturnDescriptor
     
     public byte Extend()
     {
-        return (byte)(senseBuffer[OFF + 2] &  (byte) 0x01);
+        return (byte)(senseBuffer[OFF + 2] & 0x01);
     }        
     
     public byte ErrorByte()
@@ -44,7 +44,7 @@ public class ATAStatusReturnDescriptor
         }
         else
         {
-            sectorCount = (int)(Helper.ToUByte(senseBuffer[OFF+5]));
+            sectorCount = Helper.ToUByte(senseBuffer[OFF+5]);
         }
         
         return sectorCount;
@@ -69,7 +69,7 @@ public class ATAStatusReturnDescriptor
             lba = Helper.LBA28FromBytes(senseBuffer[OFF + 7],
                                         senseBuffer[OFF + 9],
                                         senseBuffer[OFF + 11],
-                                        (byte)(senseBuffer[OFF + 12] & (byte)0x0F));
+                                        (byte)(senseBuffer[OFF + 12] & 0x0F));
         }
         
         return lba;
@@ -77,7 +77,7 @@ public class ATAStatusReturnDescriptor
     
     private boolean IsLba48()
     {
-        return (senseBuffer[OFF + 2] & (byte)0x01) == 1;
+        return (senseBuffer[OFF + 2] & 0x01) == 1;
     }
     
         

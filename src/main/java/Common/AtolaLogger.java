@@ -108,7 +108,6 @@ public final class AtolaLogger
             catch (IOException ex)
             {
                 WriteError(ex);
-                final String s = "ReadLastPartOfFile(): Error when trying to skip symbols";
             }
             final char[] buffer = new char[(int) sizeToRead];
             int length = 0;
@@ -323,10 +322,9 @@ public final class AtolaLogger
             if (!file.exists())
                 return "GetLastRecordsOfLog(): Log file wasn't found";
 
-            String result = "";
             int symbolsToRead = 30000;
 
-            result = ReadLastPartOfFile(file, symbolsToRead);
+            String result = ReadLastPartOfFile(file, symbolsToRead);
             result += "\n\n ******** \n\n";
 
             return result;
@@ -365,10 +363,9 @@ public final class AtolaLogger
             if (!file.exists())
                 return "GetAllRecordsOfLog(): Log file wasn't found";
 
-            String result = "";
             long symbolsToRead = file.length();
 
-            result = ReadLastPartOfFile(file, symbolsToRead);
+            String result = ReadLastPartOfFile(file, symbolsToRead);
 
             return result;
         }

@@ -61,8 +61,6 @@ public class Block {
         {
             throw new IllegalArgumentException( "block" );
         }
-        
-        Block blockToMergeWith = null;
 
         for ( Block blockFromArray : arrayOfBlocks )
         {
@@ -247,14 +245,10 @@ public class Block {
             throw new IllegalArgumentException( "arrayOfBlocks" );
         }
 
-    	Object[] contents = arrayOfBlocks.toArray();
-		Object[] newArray = new Object[ contents.length ];
-		System.arraycopy( contents, 0, newArray, 0, contents.length );
-        ArrayList<Block> result = new ArrayList<Block>( newArray.length );
+        ArrayList<Block> result = new ArrayList<Block>( arrayOfBlocks.size() );
 
-        for ( Object newObj : arrayOfBlocks )
+        for ( Block newBlock : arrayOfBlocks )
         {
-        	Block newBlock = (Block) newObj;
             result.add(newBlock);
             Merge( result, newBlock );
         }
@@ -269,14 +263,10 @@ public class Block {
             throw new IllegalArgumentException( "arrayOfBlocks" );
         }
         
-    	Object[] contents = arrayOfBlocks.toArray();
-		Object[] newArray = new Object[ contents.length ];
-		System.arraycopy( contents, 0, newArray, 0, contents.length );
-        ArrayList<Block> result = new ArrayList<Block>( newArray.length );
+        ArrayList<Block> result = new ArrayList<Block>( arrayOfBlocks.size() );
 
-        for ( Object newObj : newArray )
+        for ( Block newBlock : arrayOfBlocks )
         {
-        	Block newBlock = (Block) newObj;
             result.add(newBlock);
         }
 

@@ -60,8 +60,6 @@ public class BlockOfSectors {
         {
             throw new IllegalArgumentException( "block" );
         }
-        
-        BlockOfSectors blockToMergeWith = null;
 
         for ( BlockOfSectors blockFromArray : arrayOfBlocks )
         {
@@ -228,14 +226,10 @@ public class BlockOfSectors {
             throw new IllegalArgumentException( "arrayOfBlocks" );
         }
 
-    	Object[] contents = arrayOfBlocks.toArray();
-		Object[] newArray = new Object[ contents.length ];
-		System.arraycopy( contents, 0, newArray, 0, contents.length );
-		ArrayList<BlockOfSectors> result = new ArrayList<BlockOfSectors>( newArray.length );
+		ArrayList<BlockOfSectors> result = new ArrayList<BlockOfSectors>( arrayOfBlocks.size() );
 
-        for ( Object newObj : arrayOfBlocks )
+        for ( BlockOfSectors newBlock : arrayOfBlocks )
         {
-        	BlockOfSectors newBlock = (BlockOfSectors) newObj;
             result.add(newBlock);
             Merge( result, newBlock );
         }
@@ -250,14 +244,10 @@ public class BlockOfSectors {
             throw new IllegalArgumentException( "arrayOfBlocks" );
         }
         
-    	Object[] contents = arrayOfBlocks.toArray();
-		Object[] newArray = new Object[ contents.length ];
-		System.arraycopy( contents, 0, newArray, 0, contents.length );
-		ArrayList<BlockOfSectors> result = new ArrayList<BlockOfSectors>( newArray.length );
+		ArrayList<BlockOfSectors> result = new ArrayList<BlockOfSectors>( arrayOfBlocks.size() );
 
-        for ( Object newObj : newArray )
+        for ( BlockOfSectors newBlock : arrayOfBlocks )
         {
-        	BlockOfSectors newBlock = (BlockOfSectors) newObj;
             result.add(newBlock);
         }
 

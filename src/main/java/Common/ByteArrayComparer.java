@@ -46,7 +46,7 @@ public class ByteArrayComparer extends BlockComparer {
 			if (areEqualSectors) {
 				if (firstWrongLBA >= 0) {										
 					lastLBA = block.LBA() + offset / sectorSize;
-					unmatchedBlocks.add(new Block(firstWrongLBA, (int)(lastLBA - firstWrongLBA)));
+					unmatchedBlocks.add(new Block(firstWrongLBA, lastLBA - firstWrongLBA));
 					firstWrongLBA = -1;
 				}				
 			} else {
@@ -58,7 +58,7 @@ public class ByteArrayComparer extends BlockComparer {
 				
 		
 		if (firstWrongLBA >= 0) {
-			unmatchedBlocks.add(new Block(firstWrongLBA, (int)(block.LBA() + block.LBCount() - firstWrongLBA)));
+			unmatchedBlocks.add(new Block(firstWrongLBA, block.LBA() + block.LBCount() - firstWrongLBA));
 		}
 												
 		BlockComparisonResult result = unmatchedBlocks.size() > 0 ?

@@ -96,11 +96,9 @@ public class ByteArrayList {
 	}
 
 	if (this.__Bytes.length < capacity) {
-	    int capa = capacity;
-
-	    byte[] nbytes = new byte[capa];
-	    System.arraycopy(this.__Bytes, 0, nbytes, 0, this.__Size);
-	    this.__Bytes = nbytes;
+	    byte[] newBytes = new byte[capacity];
+	    System.arraycopy(this.__Bytes, 0, newBytes, 0, this.__Size);
+	    this.__Bytes = newBytes;
 	}
     }
 

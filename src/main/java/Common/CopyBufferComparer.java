@@ -76,7 +76,7 @@ public class CopyBufferComparer extends BlockComparer {
 			if (areEqualSectors) {
 				if (firstWrongLBA >= 0) {										
 					lastLBA = block.LBA() + offset / sectorSize;
-					unmatchedBlocks.add(new Block(firstWrongLBA, (int)(lastLBA - firstWrongLBA)));
+					unmatchedBlocks.add(new Block(firstWrongLBA, lastLBA - firstWrongLBA));
 					firstWrongLBA = -1;
 				}				
 			} else {
@@ -87,7 +87,7 @@ public class CopyBufferComparer extends BlockComparer {
 		}		
 		
 		if (firstWrongLBA >= 0) {
-			unmatchedBlocks.add(new Block(firstWrongLBA, (int)(block.LBA() + block.LBCount() - firstWrongLBA)));
+			unmatchedBlocks.add(new Block(firstWrongLBA, block.LBA() + block.LBCount() - firstWrongLBA));
 		}
 												
 		BlockComparisonResult result = unmatchedBlocks.size() > 0 ?
@@ -174,15 +174,13 @@ public class CopyBufferComparer extends BlockComparer {
 												null);
 			}		
 						
-			boolean areEqualSectors = true;
-			
-			areEqualSectors = CompareTwoSectors(offset, 0, sectorSize, byteBufferA, byteBufferB);
+			boolean areEqualSectors = CompareTwoSectors(offset, 0, sectorSize, byteBufferA, byteBufferB);
 			
 			
 			
 			if (areEqualSectors) {
 				if (firstWrongLBA >= 0) {										
-					unmatchedBlocks.add(new Block(firstWrongLBA, (int)(lastLBA - firstWrongLBA)));
+					unmatchedBlocks.add(new Block(firstWrongLBA, lastLBA - firstWrongLBA));
 					firstWrongLBA = -1;
 				}				
 			} else {
@@ -193,7 +191,7 @@ public class CopyBufferComparer extends BlockComparer {
 		}				
 		
 		if (firstWrongLBA >= 0) {
-			unmatchedBlocks.add(new Block(firstWrongLBA, (int)(block.LBA() + block.LBCount() - firstWrongLBA)));
+			unmatchedBlocks.add(new Block(firstWrongLBA, block.LBA() + block.LBCount() - firstWrongLBA));
 		}
 												
 		BlockComparisonResult result = unmatchedBlocks.size() > 0 ?

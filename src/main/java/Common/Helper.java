@@ -980,7 +980,7 @@ public final class Helper {
             s.append(byteList.Get(i)).append(" ");
         }
         AtolaLogger.WriteToConsole(s.toString());
-        AtolaLogger.WriteToConsole("size = " + new Integer(byteList.Size()).toString());
+        AtolaLogger.WriteToConsole("size = " + byteList.Size());
     }
 
     public static void DumpToConsole(String prefix, byte[] byteList) {
@@ -996,7 +996,7 @@ public final class Helper {
             s.append(byteList[i]).append(" ");
         }
         AtolaLogger.WriteToConsole(s.toString());
-        AtolaLogger.WriteToConsole("size = " + new Integer(byteList.length).toString());
+        AtolaLogger.WriteToConsole("size = " + byteList.length);
     }
 
     /**
@@ -1400,7 +1400,7 @@ public final class Helper {
 
         FillByteDataWithLBANumber(byteBuffer, LBA, 1);
 
-        int nextByte = new Long(LBA).toString().length();
+        int nextByte = Long.toString(LBA).length();
         for (int i = 0 ; i < signature.length(); i++) {
             byteBuffer.putChar(nextByte + i * 2, signature.charAt(i));
         }
@@ -1434,9 +1434,9 @@ public final class Helper {
 
         StringBuilder result = new StringBuilder();
         for (int i = 0; i < password.length(); i += 2) {
-            String bs = new Character(password.charAt(i)).toString();
+            String bs = String.valueOf(password.charAt(i));
             if (i + 1 < password.length()) {
-                bs = bs + new Character(password.charAt(i + 1)).toString();
+                bs = bs + password.charAt(i + 1);
             }
             else
                 bs = bs + "0";
@@ -1458,8 +1458,7 @@ public final class Helper {
 
         StringBuilder result = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {
-            Integer b = (int)text.charAt(i);
-            String c = Integer.toHexString(b);
+            String c = Integer.toHexString(text.charAt(i));
             result.append(c);
         }
 
@@ -1817,8 +1816,6 @@ public final class Helper {
     public static ATAResultWithData ConvertToATAResultWithData(Result result) {
         if (result == null)
             throw new IllegalArgumentException("result");
-
-        result.ATAStatusDescriptor();
 
         ATAResult ataResult = ATAResult.ataOk;
         if (result.Aborted()) {
