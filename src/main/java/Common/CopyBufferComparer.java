@@ -35,10 +35,10 @@ public class CopyBufferComparer extends BlockComparer {
 		return areEqualSectors;
 	}
 	 
-	private byte GetByteFromArray(byte[] arrayA, int i)
+	private byte GetByteFromArray(byte[] array, int i)
 	{
 
-		return arrayA[i];
+		return array[i];
 
 	}	
 	

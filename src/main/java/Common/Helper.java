@@ -181,11 +181,11 @@ public final class Helper {
 
     private static final String GetShellResult(Process p) throws IOException {
         InputStreamReader  reader = new InputStreamReader(p.getInputStream());
-        BufferedReader buf_reader = new BufferedReader(reader);
+        BufferedReader bufferedReader = new BufferedReader(reader);
 
         StringBuilder sb = new StringBuilder();
         String line = "";
-        while ((line = buf_reader.readLine()) != null) {
+        while ((line = bufferedReader.readLine()) != null) {
             if (line.equals(""))
                 sb.append(CommonConstants.NEW_LINE);
             else
@@ -193,7 +193,7 @@ public final class Helper {
         }
         String result = sb.toString();
 
-        buf_reader.close();
+        bufferedReader.close();
         reader.close();
 
         return result;
@@ -1041,9 +1041,9 @@ public final class Helper {
                     FileOutputStream fileOutputStream = new FileOutputStream(outputFileName);
                     try {
                         byte[] buffer = new byte[8192];
-                        int readed;
-                        while ((readed = zipInputStream.read(buffer)) > 0) {
-                            fileOutputStream.write(buffer, 0, readed);
+                        int bytesRead;
+                        while ((bytesRead = zipInputStream.read(buffer)) > 0) {
+                            fileOutputStream.write(buffer, 0, bytesRead);
                             }
                         }
                         finally {

@@ -23,9 +23,9 @@ public class SCSIResultWithData {
         __ByteData = EMPTY_ARRAY;
     }
     
-    protected SCSIResultWithData(SCSIResult SCSIResult, int bytesProcessed) {
+    protected SCSIResultWithData(SCSIResult scsiResult, int bytesProcessed) {
         this();
-        __SCSIResult = SCSIResult;
+        __SCSIResult = scsiResult;
         __BytesProcessed = bytesProcessed;
     }
     
@@ -42,18 +42,18 @@ public class SCSIResultWithData {
         __BytesProcessed = 0;
     }
 
-    public SCSIResultWithData(SCSIResult SCSIResult, byte[] byteData, int bytesProcessed) {
+    public SCSIResultWithData(SCSIResult scsiResult, byte[] byteData, int bytesProcessed) {
         this();
         if (byteData == null) {
             throw new IllegalArgumentException("byteData");
         }
-        __SCSIResult = SCSIResult;
+        __SCSIResult = scsiResult;
         __BytesProcessed = bytesProcessed;
         __ByteData = byteData;
     }
 
-    public SCSIResultWithData(SCSIResult SCSIResult, byte[] byteData, int bytesProcessed, long longResult) {
-        this(SCSIResult, byteData, bytesProcessed);
+    public SCSIResultWithData(SCSIResult scsiResult, byte[] byteData, int bytesProcessed, long longResult) {
+        this(scsiResult, byteData, bytesProcessed);
         __LongResult = longResult;
     }
 
@@ -64,21 +64,21 @@ public class SCSIResultWithData {
         __BytesProcessed = bytesProcessed;
     }
 
-    public SCSIResultWithData(SCSIResult SCSIResult, int bytesProcessed, long longResult, int integerResult) {
-        __SCSIResult = SCSIResult;
+    public SCSIResultWithData(SCSIResult scsiResult, int bytesProcessed, long longResult, int integerResult) {
+        __SCSIResult = scsiResult;
         __BytesProcessed = bytesProcessed;
         __LongResult = longResult;
         __IntegerResult = integerResult;
     }
     
-    public SCSIResultWithData(SCSIResult SCSIResult, int bytesProcessed, long longResult, int integerResult, long time) {
-        this(SCSIResult, bytesProcessed, longResult, integerResult);
+    public SCSIResultWithData(SCSIResult scsiResult, int bytesProcessed, long longResult, int integerResult, long time) {
+        this(scsiResult, bytesProcessed, longResult, integerResult);
         __OperationTime = time;
     }
     
-    public static SCSIResultWithData Create(SCSIResult SCSIResult, int bytesProcessed) {
-        if (SCSIResult != SCSIResult.scsiOk) {
-            return new SCSIResultWithData(SCSIResult, bytesProcessed);
+    public static SCSIResultWithData Create(SCSIResult scsiResult, int bytesProcessed) {
+        if (scsiResult != SCSIResult.scsiOk) {
+            return new SCSIResultWithData(scsiResult, bytesProcessed);
         } else if (OK4096.BytesProcessed() == bytesProcessed) {
             return OK4096.CloneWithoutData();
         } else if (OK1024.BytesProcessed() == bytesProcessed) {
@@ -88,7 +88,7 @@ public class SCSIResultWithData {
         } else if (OK1.BytesProcessed() == bytesProcessed) {
             return OK1.CloneWithoutData();
         } else {
-            return new SCSIResultWithData(SCSIResult, bytesProcessed);
+            return new SCSIResultWithData(scsiResult, bytesProcessed);
         }
     }
     

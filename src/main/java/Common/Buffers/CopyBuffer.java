@@ -239,10 +239,10 @@ public class CopyBuffer {
     public String DumpBytes(int p_Offset, int p_FirstBytesCount) {
         __Buffer.position(p_Offset);
 
-        byte[] __Data = new byte[p_FirstBytesCount];
-        __Buffer.get(__Data, 0, p_FirstBytesCount);
+        byte[] data = new byte[p_FirstBytesCount];
+        __Buffer.get(data, 0, p_FirstBytesCount);
 
-        return Helper.BytesToHexView(__Data);
+        return Helper.BytesToHexView(data);
     }
 
     public SCSIResult ScsiResult() {

@@ -212,8 +212,8 @@ public final class CopyBufferManager {
 
         synchronized (__BuffersLock){
             if(p_BufferToFree.IsNative()){
-                for (CopyBuffer[] __NativeBuffer : __NativeBuffers) {
-                    for (CopyBuffer poolBuffer : __NativeBuffer) {
+                for (CopyBuffer[] nativeBuffers : __NativeBuffers) {
+                    for (CopyBuffer poolBuffer : nativeBuffers) {
                         if(FreeInternal(poolBuffer, p_BufferToFree)){
                             return;
                         }
@@ -239,12 +239,12 @@ public final class CopyBufferManager {
         }
 
         synchronized (__BuffersLock) {
-            for (CopyBuffer __CommonBuffer : __CommonBuffers) {
-                FreeInternal(__CommonBuffer, p_Owner);
+            for (CopyBuffer commonBuffer : __CommonBuffers) {
+                FreeInternal(commonBuffer, p_Owner);
             }
 
-            for (CopyBuffer[] __NativeBuffer : __NativeBuffers) {
-                for (CopyBuffer value : __NativeBuffer) {
+            for (CopyBuffer[] nativeBuffers : __NativeBuffers) {
+                for (CopyBuffer value : nativeBuffers) {
                     FreeInternal(value, p_Owner);
                 }
             }
@@ -253,14 +253,14 @@ public final class CopyBufferManager {
 
     public void FreeAllIgnoringOwners(){
         synchronized (__BuffersLock) {
-            for (CopyBuffer __CommonBuffer : __CommonBuffers) {
-                while (__CommonBuffer.State() != CopyBufferState.Free) {
-                    __CommonBuffer.Free();
+            for (CopyBuffer commonBuffer : __CommonBuffers) {
+                while (commonBuffer.State() != CopyBufferState.Free) {
+                    commonBuffer.Free();
                 }
             }
 
-            for (CopyBuffer[] __NativeBuffer : __NativeBuffers) {
-                for (CopyBuffer buffer : __NativeBuffer) {
+            for (CopyBuffer[] nativeBuffers : __NativeBuffers) {
+                for (CopyBuffer buffer : nativeBuffers) {
                     while (buffer.State() != CopyBufferState.Free) {
                         buffer.Free();
                     }
